@@ -20,8 +20,7 @@ public class GPSLocationProvider implements LocationListener, Handler.Callback {
 	private LocationManager lm;
 	private String currentLocationProvider = LocationManager.GPS_PROVIDER;
 	/**
-	 * Static, so the += in obtainLocation accumulates across calls and instances: 15 s, then 60 s,
-	 * then 105 s.
+	 * How long a GPS request waits for its fix; a network request gets 45 s more.
 	 */
 	private static int TIMEOUT = 15 * 1000;
 	private Handler timeOutHandler;
@@ -46,13 +45,14 @@ public class GPSLocationProvider implements LocationListener, Handler.Callback {
 			return true;
 		}
 		this.lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		int timeout = TIMEOUT;
 		try {
 			// Reference comparison against the constant. Once network is chosen, every later call
 			// stays on network.
 			if ((this.currentLocationProvider != LocationManager.GPS_PROVIDER)
 					|| !this.lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				this.currentLocationProvider = LocationManager.NETWORK_PROVIDER;
-				TIMEOUT += 45 * 1000; // if we use network as location provider give it a bit more time to obtain
+				timeout += 45 * 1000; // if we use network as location provider give it a bit more time to obtain
 			}
 			this.lm.requestLocationUpdates(this.currentLocationProvider, 0, (float) 0, this);
 		} catch (Exception e) {
@@ -63,6 +63,7 @@ public class GPSLocationProvider implements LocationListener, Handler.Callback {
 		if (this.timeOutThread != null) {
 			this.timeOutThread.interrupt();
 		}
+		final int requestTimeout = timeout;
 		this.timeOutThread = new Thread(new Runnable() {
 
 			/*
@@ -72,7 +73,7 @@ public class GPSLocationProvider implements LocationListener, Handler.Callback {
 			@Override
 			public void run() {
 				try {
-					Thread.sleep(TIMEOUT);
+					Thread.sleep(requestTimeout);
 					// Delivered on the constructor thread's Handler. handleMessage ignores it once
 					// lm is null.
 					timeOutHandler.sendEmptyMessage(1);

@@ -34,6 +34,7 @@ import java.net.URL;
 
 import transitions.Rotate3dAnimation;
 
+import util.AppSettings;
 import util.DrawableCache;
 import util.Utils;
 
@@ -551,9 +552,9 @@ public class NewsDetails extends BaseActivity {
 			        	URLSpan urlSpan = (URLSpan) span;
 			        	if (!urlSpan.getURL().startsWith("http")) {
 				        	if (urlSpan.getURL().startsWith("/")) {
-				        		urlSpan = new URLSpan("http://www.vesti.bg" + urlSpan.getURL());
+				        		urlSpan = new URLSpan(AppSettings.DOMAIN_URL + urlSpan.getURL());
 				        	} else {
-				        		urlSpan = new URLSpan("http://www.vesti.bg/" + urlSpan.getURL());
+				        		urlSpan = new URLSpan(AppSettings.DOMAIN_URL + "/" + urlSpan.getURL());
 				        	}
 			        	}
 			        	((Spannable) spantext).removeSpan(span);
