@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app against the portal stand-in with its sample data, with fresh disk caches.
+ * Runs the app against the portal stand-in with its sample data, with fresh caches.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -42,6 +42,7 @@ public abstract class AppTestCase {
 		app = RuntimeEnvironment.getApplication();
 		DataProvider.setDiskCacheDir(app.getCacheDir());
 		DrawableCache.setDiskCacheDir(app.getCacheDir());
+		DrawableCache.getInstance().finish();
 	}
 
 	/** The portal can't be reached, and nothing is cached on disk. */

@@ -47,6 +47,6 @@ public class GoogleAnalyticsTracker {
 
 	public void stopSession() {
 		sessionOpen = false;
-		Log.i(TAG, "stopSession " + accountId + " after " + pageViews.size() + " page views");
+		Log.i(TAG, "stopSession " + accountId);
 	}
 }
