@@ -31,7 +31,6 @@ import vesti.bg.R;
 import widget.CoverFlowGallery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
