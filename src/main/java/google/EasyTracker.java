@@ -38,7 +38,6 @@ public class EasyTracker {
 	}
 
 	public void trackActivityStart(Activity activity) {
-		setContext(activity);
 		if (activeActivities++ == 0) {
 			tracker.setDebug(parameters.getBoolean("ga_debug"));
 			tracker.startNewSession(parameters.getString("ga_api_key"), parameters.getInt("ga_dispatchPeriod", 10), appContext);
