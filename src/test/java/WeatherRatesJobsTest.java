@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +33,7 @@ import widget.WeatherMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WeatherRatesJobsTest extends AppTestCase {
@@ -75,6 +77,7 @@ public class WeatherRatesJobsTest extends AppTestCase {
 
 	/** J8 */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void weatherShowsMapAndDaysDescribesThemAndSwitchesCity() throws Exception {
 		WeatherActivity weather = start(WeatherActivity.class, new Intent());
 		loaded(weather);
@@ -86,6 +89,10 @@ public class WeatherRatesJobsTest extends AppTestCase {
 		assertEquals(-2, first.getMinTemp());
 		assertEquals(5, first.getMaxTemp());
 		assertEquals("Понеделник", ((WeatherLongtermForecastItem) days.getChildAt(5)).getLongtermForecast().getDate());
+		// The fifth day's forecast, drawn centred in its item, ends within the screen.
+		View monday = days.getChildAt(5);
+		int back = weather.getResources().getDrawable(R.drawable.wforecast_back).getIntrinsicWidth();
+		assertTrue(monday.getLeft() + (monday.getWidth() + back) / 2 <= weather.findViewById(R.id.mainWrapper).getWidth());
 
 		View friday = days.getChildAt(2);
 		touch(friday, friday.getWidth() / 2, 10);
