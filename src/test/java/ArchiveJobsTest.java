@@ -78,6 +78,21 @@ public class ArchiveJobsTest extends AppTestCase {
 		assertFalse(reopened.findViewById(R.id.article_cmd_save).isEnabled());
 	}
 
+	@Test
+	public void saveWorksOnTheOnlyArticleOfAFeed() throws Exception {
+		NewsFeed feed = start(NewsFeed.class, new Intent().putExtra("categoryId", 1030));
+		loaded(feed);
+		ListView list = (ListView) feed.findViewById(R.id.feedListView);
+		assertEquals(1, list.getCount());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		NewsDetails article = start(NewsDetails.class, flipped(feed));
+		View save = article.findViewById(R.id.article_cmd_save);
+		save.performClick();
+		assertEquals(article.getString(R.string.toast_archive_saved), ShadowToast.getTextOfLatestToast());
+		assertFalse(save.isEnabled());
+		assertEquals(1, rows("103001"));
+	}
+
 	/** J6 */
 	@Test
 	public void archiveListsSavedArticlesAfterRestartOpensAndDeletesThem() throws Exception {

@@ -260,9 +260,8 @@ public class NewsDetails extends BaseActivity {
 	}
 
 	private void setNextPrevSaveActions() {
-		// The save listener is also attached only when there is more than one item.
+		saveButton.setOnClickListener(new saveListener());
 		if (lastActiveFeed != null && lastActiveFeed.getCount() > 1) {
-			saveButton.setOnClickListener(new saveListener());
 			prevButton.setOnClickListener(new showNextPrevListener(1));
 			nextButton.setOnClickListener(new showNextPrevListener(2));
 		}
