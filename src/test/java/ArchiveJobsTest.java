@@ -9,6 +9,7 @@ import android.widget.ListView;
 import feed.ArchivedFeedDBManager;
 import feed.Feed;
 import feed.FeedItem;
+import feed.LocalFeedItem;
 import feed.NewsFeedProvider;
 
 import java.io.File;
@@ -110,6 +111,9 @@ public class ArchiveJobsTest extends AppTestCase {
 		assertEquals("Срещата на върха завърши със споразумение", text(list.getChildAt(0), R.id.feedlititle));
 		File thumbnail = new File(ArchivedFeedDBManager.getInstance(app).getStorageDirectory(), Utils.getFileNamefromURL("image_", feed.getItem(0).getSmallTmbUrl()));
 		idleUntil(thumbnail::exists);
+		LocalFeedItem reloaded = (LocalFeedItem) ArchivedFeedDBManager.getInstance(app).getFeed().getItem(0);
+		assertEquals(thumbnail.getName(), reloaded.getSmallThumbnailFile());
+		assertEquals(Utils.getFileNamefromURL("image_", feed.getItem(0).getBodyImageUrl()), reloaded.getBodyImageFile());
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent open = flipped(archive);

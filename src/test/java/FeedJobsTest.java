@@ -3,6 +3,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import feed.Feed;
 import feed.FeedItem;
+import feed.NewsFeedProvider;
 
 import java.util.Date;
 
@@ -29,6 +31,7 @@ import vesti.bg.NewsFeed;
 import vesti.bg.R;
 
 import widget.CoverFlowGallery;
+import widget.FeedListAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -69,6 +72,27 @@ public class FeedJobsTest extends AppTestCase {
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(missing.getString(R.string.message_downloaderror),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aRecycledListRowShowsOnlyItsOwnThumbnail() throws Exception {
+		Feed feed = new Feed();
+		feed.addItem(new NewsFeedProvider(app.getResources(), 1030, 20).obtainData().getItem(0));
+		feed.addItem(new NewsFeedProvider(app.getResources(), 61, 20).obtainData().getItem(0));
+		FeedListAdapter adapter = new FeedListAdapter(app);
+		adapter.setFeed(feed);
+		ListView list = new ListView(app);
+		View row = adapter.getView(0, null, list);
+		adapter.getView(1, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.itemImageLoader).getVisibility());
+		// The thumbnail's download ends while the row shows it, and is delivered after the row
+		// has gone back to the article without one.
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		adapter.getView(0, row, list);
+		idle(10);
+		assertEquals(View.GONE, row.findViewById(R.id.feedliimg).getVisibility());
 	}
 
 	/** J2 */

@@ -86,10 +86,16 @@ public class ArchivedFeedDBManager {
 				// insertFeedItem.
 				item.setCreated(new Date(cursor.getLong(8)));
 				// A missing URL is stored as an empty string, which FeedItem turns back into null,
-				// so no file name is set. Otherwise the name is derived exactly as in addFeedItem,
+				// so no file name is set. Otherwise each name is derived exactly as in addFeedItem,
 				// so it points at the copy made when the item was archived.
 				if(item.getThumbnailUrl() != null) {
 					item.setThumbnailFile(Utils.getFileNamefromURL("image_", item.getThumbnailUrl()));
+				}
+				if(item.getBodyImageUrl() != null) {
+					item.setBodyImageFile(Utils.getFileNamefromURL("image_", item.getBodyImageUrl()));
+				}
+				if(item.getSmallTmbUrl() != null) {
+					item.setSmallThumbnailFile(Utils.getFileNamefromURL("image_", item.getSmallTmbUrl()));
 				}
 				feed.addItem(item);
 			} while (cursor.moveToNext());

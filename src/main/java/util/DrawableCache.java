@@ -13,8 +13,10 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,12 +37,13 @@ public class DrawableCache {
 	private static File cacheDir;
 
 	private ExecutorService threadPool = null;
-	private HashMap<String, SoftReference<Drawable>> memoryCache;
+	private Map<String, SoftReference<Drawable>> memoryCache;
 
 	private DrawableCache() {
 		super();
 		this.threadPool = Executors.newFixedThreadPool(2);
-		this.memoryCache = new HashMap<String, SoftReference<Drawable>>();
+		// Synchronized: pool threads fill it while the UI thread reads it in getDrawable.
+		this.memoryCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	}
 
 	/**

@@ -57,6 +57,7 @@ public class GPSLocationProvider implements LocationListener, Handler.Callback {
 			this.lm.requestLocationUpdates(this.currentLocationProvider, 0, (float) 0, this);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "Error obtaining Location", e);
+			this.lm = null;
 			return false;
 		}
 		// Interrupting the previous timer stops a stale timeout from ending the new request.
@@ -179,7 +180,9 @@ public class GPSLocationProvider implements LocationListener, Handler.Callback {
 					this.listener.locationUpdated(false, null);
 				} else {
 					this.currentLocationProvider = LocationManager.NETWORK_PROVIDER;
-					this.obtainLocation();
+					if (!this.obtainLocation()) {
+						this.listener.locationUpdated(false, null);
+					}
 				}
 			}
 			break;

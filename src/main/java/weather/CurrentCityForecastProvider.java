@@ -93,7 +93,7 @@ public class CurrentCityForecastProvider extends DataProvider<ShorttermForecast>
 				tagName = parser.getName();				
 				if (tagName.equalsIgnoreCase(SECTION_NOW)) {
 					forecast = new ShorttermForecast();
-				} else {
+				} else if (!tagName.equalsIgnoreCase(MAIN_TAG)) {
 					// nextText consumes up to the child's end tag, so that END_TAG never reaches
 					// the switch.
 					parseForecastAttribute(forecast, tagName, parser.nextText());

@@ -42,6 +42,7 @@ public class CategoriesAdapter extends BaseAdapter {
             // A missing icon resource yields 0 here.
             addItem(titles[i], taFeedIcons.getResourceId(i, 0), ids[i]);
         }
+        taFeedIcons.recycle();
     }
 
     /**
@@ -92,6 +93,7 @@ public class CategoriesAdapter extends BaseAdapter {
 
         if (item.getText() != null) {
             holder.text.setText(item.getText());
+            holder.text.setVisibility(View.VISIBLE);
         } else {
             holder.text.setVisibility(View.GONE);
         }

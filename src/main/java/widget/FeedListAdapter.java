@@ -97,6 +97,7 @@ public class FeedListAdapter extends BaseAdapter {
 		if (thumbnailUrl != null) {
 			// Tagging the view with its URL lets a late download for a recycled row be recognized.
 			iv.setTag(thumbnailUrl);
+			imageLoaderView.setVisibility(View.VISIBLE);
 			DrawableCache.getInstance().getDrawable(thumbnailUrl,
 					new DrawableCache.ImageDownloadListener() {
 													
@@ -118,7 +119,9 @@ public class FeedListAdapter extends BaseAdapter {
 					}, feedItem instanceof LocalFeedItem ? ArchivedFeedDBManager
 								.getInstance(context).getStorageDirectory() : null);
 		} else {
-			// Rows without a thumbnail hide both the image and its loader.
+			// Rows without a thumbnail hide both the image and its loader, and drop the tag so a
+			// late download for the row's earlier item is not shown.
+			iv.setTag(null);
 			imageLoaderView.setVisibility(View.GONE);
 			holder.feedImg.setVisibility(View.GONE);
 		}

@@ -147,8 +147,8 @@ public class NewsDetails extends BaseActivity {
 	
 	private void setArticleViewContent() {
 
-		// The arrows are only shown here, never hidden. downloadFeed() and the not-found path hide
-		// them.
+		// The arrows are shown here and after a failed refresh, never hidden here. downloadFeed()
+		// and the not-found path hide them.
 		if (lastActiveFeed != null && lastActiveFeed.getCount() > 1) {
 			nextButton.setVisibility(View.VISIBLE);
 			prevButton.setVisibility(View.VISIBLE);
@@ -472,6 +472,10 @@ public class NewsDetails extends BaseActivity {
 					nextButton.setVisibility(View.GONE);
 					prevButton.setVisibility(View.GONE);
 				}
+			} else if (lastActiveFeed != null && lastActiveFeed.getCount() > 1) {
+				// A failed refresh keeps the article, so its arrows come back.
+				nextButton.setVisibility(View.VISIBLE);
+				prevButton.setVisibility(View.VISIBLE);
 			}
 			hideProgressDialog();
 		}
