@@ -49,7 +49,6 @@ public class AppJobsTest extends AppTestCase {
 		}
 	}
 
-	/** J10 */
 	@Test
 	public void menuFlipsBetweenScreensThatDropTheirOwnEntriesAndBackFlipsOrExits() throws Exception {
 		NewsFeed feed = start(NewsFeed.class, new Intent());
@@ -82,7 +81,6 @@ public class AppJobsTest extends AppTestCase {
 		assertTrue(feed.isFinishing());
 	}
 
-	/** J11 */
 	@Test
 	public void screensReportTheirPagesWithinOneAnalyticsSession() throws Exception {
 		ActivityController<NewsFeed> feed = Robolectric.buildActivity(NewsFeed.class).setup();
@@ -98,7 +96,6 @@ public class AppJobsTest extends AppTestCase {
 				"trackPageView /categories", "stopSession UA-00000000-1"), hits);
 	}
 
-	/** J12 */
 	@Test
 	public void cityForecastAndArticleLinksWithoutAScreen() throws Exception {
 		ShorttermForecast now = new CurrentCityForecastProvider(app.getResources(), "100727011").obtainData();

@@ -55,7 +55,6 @@ public class ArchiveJobsTest extends AppTestCase {
 		}
 	}
 
-	/** J5 */
 	@Test
 	public void saveStoresTheArticleAndCopiesItsImages() throws Exception {
 		NewsFeed feed = start(NewsFeed.class, new Intent());
@@ -94,7 +93,6 @@ public class ArchiveJobsTest extends AppTestCase {
 		assertEquals(1, rows("103001"));
 	}
 
-	/** J6 */
 	@Test
 	public void archiveListsSavedArticlesAfterRestartOpensAndDeletesThem() throws Exception {
 		ArchivedFeedActivity empty = start(ArchivedFeedActivity.class, new Intent());

@@ -39,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FeedJobsTest extends AppTestCase {
 
-	/** J1 */
 	@Test
 	public void startPageFeedIsDownloadedCachedAndRefreshed() throws Exception {
 		NewsFeed feed = start(NewsFeed.class, new Intent());
@@ -95,7 +94,6 @@ public class FeedJobsTest extends AppTestCase {
 		assertEquals(View.GONE, row.findViewById(R.id.feedliimg).getVisibility());
 	}
 
-	/** J2 */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void settingsSwitchToCardsDrawnWithThumbnails() throws Exception {
@@ -123,7 +121,6 @@ public class FeedJobsTest extends AppTestCase {
 		assertEquals("5101", ((FeedItem) article.getSerializableExtra("FeedItem")).getArticleId());
 	}
 
-	/** J3 */
 	@Test
 	public void headerTitleOpensCategoriesAndATileOpensItsFeed() throws Exception {
 		NewsFeed feed = start(NewsFeed.class, new Intent());
@@ -143,7 +140,6 @@ public class FeedJobsTest extends AppTestCase {
 		assertEquals(2, ((ListView) worldFeed.findViewById(R.id.feedListView)).getCount());
 	}
 
-	/** J4 */
 	@Test
 	public void rowOpensArticleThatStepsWrapsAndKeepsItOnRefresh() throws Exception {
 		NewsFeed feed = start(NewsFeed.class, new Intent());

@@ -42,7 +42,6 @@ public class WeatherRatesJobsTest extends AppTestCase {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
-	/** J7 */
 	@Test
 	public void ratesListFavouredFirstCachedRefreshedAndFailing() throws Exception {
 		ExchangeRateActivity rates = start(ExchangeRateActivity.class, new Intent());
@@ -75,7 +74,6 @@ public class WeatherRatesJobsTest extends AppTestCase {
 		assertEquals(again.getString(R.string.message_downloaderror), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	/** J8 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void weatherShowsMapAndDaysDescribesThemAndSwitchesCity() throws Exception {
@@ -122,7 +120,6 @@ public class WeatherRatesJobsTest extends AppTestCase {
 		assertNotSame(shown, ((NewsApp) app).getWeatherForLocation(100728193));
 	}
 
-	/** J9 */
 	@Test
 	public void gpsLoadsTheNearestCityAndTellsWhenItCannot() throws Exception {
 		WeatherActivity weather = start(WeatherActivity.class, new Intent());
