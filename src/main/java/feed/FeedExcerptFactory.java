@@ -45,8 +45,6 @@ public abstract class FeedExcerptFactory {
 	 */
 	public static final void drawFeedImage(ImageView iv, Bitmap feedBmp) {
 		Bitmap destBmp = ((BitmapDrawable) iv.getDrawable()).getBitmap();
-		feedBmp.getHeight();
-		feedBmp.getWidth();
         int w, h, x, y = 0;
         if (AD_FEED_TAG.equals(iv.getTag())) {
         	w = destBmp.getWidth() - (destBmp.getWidth() >> 3);
@@ -55,7 +53,7 @@ public abstract class FeedExcerptFactory {
         }
         else {
 			h = (int)(destBmp.getHeight() / feedImgScaleRatio);
-			w = h * feedBmp.getWidth() /(int)feedBmp.getHeight();
+			w = h * feedBmp.getWidth() / feedBmp.getHeight();
         }
 		x = (destBmp.getWidth() - w) >> 1;
 		// This branch is also taken when the ad centring yields exactly 0.

@@ -40,7 +40,7 @@ public class AnimatedImageView extends ImageView {
 		
 		if (hasWindowFocus && !stopAnimationFlag) {
 			// The context must be the Activity holding R.id.feedCoverFlow, or these casts throw.
-			if (this == (ImageView) ((CoverFlowGallery) ((Activity) context).findViewById(R.id.feedCoverFlow)).getSelectedView() && !globalStopFlag) {
+			if (this == ((CoverFlowGallery) ((Activity) context).findViewById(R.id.feedCoverFlow)).getSelectedView() && !globalStopFlag) {
 				Rotate3dAnimation rotation = 
                     new Rotate3dAnimation(90, 0, 
                     		this.getWidth()/ 2.0f, this.getHeight()/ 2.0f, 310.0f, false);
@@ -50,7 +50,7 @@ public class AnimatedImageView extends ImageView {
 			    // focus gains never rotate.
 			    stopAnimationFlag = true;
 			}
-			else if (this == (ImageView) ((CoverFlowGallery) ((Activity) context).findViewById(R.id.feedCoverFlow)).getSelectedView()) {
+			else if (this == ((CoverFlowGallery) ((Activity) context).findViewById(R.id.feedCoverFlow)).getSelectedView()) {
 				globalStopFlag = false;
 			}
 		} else {

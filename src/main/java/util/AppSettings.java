@@ -128,11 +128,11 @@ public class AppSettings {
 			
 			switch (rb.getId()) {
 			case R.id.feedviewmode_card:
-				AppSettings.setFeedViewMode(activity, (byte) FEEDVIEWMODE_CARD);
+				AppSettings.setFeedViewMode(activity, FEEDVIEWMODE_CARD);
 				break;
 			// Any button other than card selects list mode.
 			default:
-				AppSettings.setFeedViewMode(activity, (byte) FEEDVIEWMODE_LIST);
+				AppSettings.setFeedViewMode(activity, FEEDVIEWMODE_LIST);
 			}
 			dialog.dismiss();
 			

@@ -45,8 +45,8 @@ public class CSVReader {
 		String s = getNextLine();
 		
 		// Plain split with no quoting. Trailing empty fields are dropped, e.g. "a,b,," gives ["a",
-		// "b"]. The substring keeps the whole line.
-		return (s != null) ? s.substring(0, s.length() - 0).split(",") : null;
+		// "b"].
+		return (s != null) ? s.split(",") : null;
 	}
 	
 	/**

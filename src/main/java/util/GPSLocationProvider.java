@@ -54,7 +54,7 @@ public class GPSLocationProvider implements LocationListener, Handler.Callback {
 				this.currentLocationProvider = LocationManager.NETWORK_PROVIDER;
 				timeout += 45 * 1000; // if we use network as location provider give it a bit more time to obtain
 			}
-			this.lm.requestLocationUpdates(this.currentLocationProvider, 0, (float) 0, this);
+			this.lm.requestLocationUpdates(this.currentLocationProvider, 0, 0, this);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "Error obtaining Location", e);
 			this.lm = null;
@@ -111,7 +111,6 @@ public class GPSLocationProvider implements LocationListener, Handler.Callback {
 	 */
 	@Override
 	public void onLocationChanged(Location location) {
-	    System.out.println("a4");
 		// The first callback ends the request. Later callbacks are ignored because lm becomes
 		// null.
 		if (this.isLocationObtaining()) {

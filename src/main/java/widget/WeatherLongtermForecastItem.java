@@ -47,7 +47,7 @@ public class WeatherLongtermForecastItem extends View implements View.OnTouchLis
 	public WeatherLongtermForecastItem(Context context) {
 		super(context);
 		forecastDescView = (TextView) ((Activity)context).findViewById(R.id.description);
-		weatherDescView = (View) ((Activity)context).findViewById(R.id.weatherDescWrapper);
+		weatherDescView = ((Activity)context).findViewById(R.id.weatherDescWrapper);
 		initView();
 	}
 
@@ -92,7 +92,7 @@ public class WeatherLongtermForecastItem extends View implements View.OnTouchLis
 	public void setLongtermForecast(LongtermForecast forecast){
 		this.forecast = forecast;
 		if(forecast.getIconId()!=null)
-			icon = ((BitmapDrawable) Utils.getWeatherIcon(getResources(),forecast.getIconId())).getBitmap();
+			icon = Utils.getWeatherIcon(getResources(),forecast.getIconId()).getBitmap();
 		invalidate();
 	}
 

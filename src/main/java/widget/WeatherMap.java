@@ -83,7 +83,7 @@ public class WeatherMap extends View implements View.OnTouchListener , DialogInt
             MapPosition pos = mapPositions.get(i);
             ShorttermForecast forecast = forecasts.get(pos.locId);
             if(forecast!=null) {
-                pos.icon = ((BitmapDrawable)Utils.getWeatherIcon(getContext().getResources(), forecast.getIconId())).getBitmap();
+                pos.icon = Utils.getWeatherIcon(getContext().getResources(), forecast.getIconId()).getBitmap();
             }
         }
         invalidate();

@@ -149,7 +149,7 @@ public class BaseActivity extends Activity {
 		if(isTaskRoot()) {
 			// first press only warns, second press exits
 			if(!quit) {
-				toast = android.widget.Toast.makeText(this, getResources().getString(R.string.exit_msg), Toast.LENGTH_SHORT);
+				toast = Toast.makeText(this, getResources().getString(R.string.exit_msg), Toast.LENGTH_SHORT);
 				toast.show();
 				quit = true;
 			} else {

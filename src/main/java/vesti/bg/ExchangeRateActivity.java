@@ -143,7 +143,7 @@ public class ExchangeRateActivity extends BaseActivity implements Handler.Callba
 			ArrayList<ExchangeRate> currencies;
 			
 			try {
-				currencies = (ArrayList<ExchangeRate>) new ExchangeRatesProvider(ExchangeRateActivity.this.getResources()).obtainData();
+				currencies = new ExchangeRatesProvider(ExchangeRateActivity.this.getResources()).obtainData();
 				handler.sendMessage(handler.obtainMessage(1, currencies));
 			} catch (Exception e) {
 				Log.e(ExchangeRateActivity.class.getName(), e.getMessage(), e);

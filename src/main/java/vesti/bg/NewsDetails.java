@@ -91,7 +91,7 @@ public class NewsDetails extends BaseActivity {
 			prevButton = (ImageButton) findViewById(R.id.article_cmd_left);
 			nextButton = (ImageButton) findViewById(R.id.article_cmd_right);
 			saveButton = (ImageButton) findViewById(R.id.article_cmd_save);
-			imageLoaderBar = (View) findViewById(R.id.articleImageLoader);
+			imageLoaderBar = findViewById(R.id.articleImageLoader);
 			titleView = (TextView) findViewById(R.id.title);
 			pubDateView = (TextView) findViewById(R.id.pubDate);
 			excerptView = (TextView) findViewById(R.id.excerpt);
@@ -225,7 +225,7 @@ public class NewsDetails extends BaseActivity {
 			// up again by article id, and its position is read from foundPos right after the
 			// lookup.
 			if(feedVersion < ((NewsApp) getApplicationContext()).getFeedVersion(categoryId)) {
-				Feed feed1 = (Feed) ((NewsApp) getApplicationContext()).getFeedByCat(categoryId);
+				Feed feed1 = ((NewsApp) getApplicationContext()).getFeedByCat(categoryId);
 				String articleId = feedItem.getArticleId();
 				if(feed1 != null) {
 					FeedItem feedItemT = feed1.getItemByArticleId(articleId);
@@ -253,7 +253,7 @@ public class NewsDetails extends BaseActivity {
 
 	private void setLastActiveFeed() {
 		if(!isArchived) {
-			lastActiveFeed = (Feed) ((NewsApp) getApplicationContext()).getFeedByCat(categoryId);	
+			lastActiveFeed = ((NewsApp) getApplicationContext()).getFeedByCat(categoryId);	
 		} else {
 			lastActiveFeed = ArchivedFeedDBManager.getInstance(this).getFeed();
 		}
@@ -296,7 +296,7 @@ public class NewsDetails extends BaseActivity {
 				if (feedItemPos >= lastActiveFeed.getCount()) {
 					feedItemPos = 0;
 				}
-				nextPrevFeedItem = (FeedItem) lastActiveFeed.getItem(feedItemPos);
+				nextPrevFeedItem = lastActiveFeed.getItem(feedItemPos);
 			}
 			if (nextPrevFeedItem != null) {
 				showFeedItemArticle(nextPrevFeedItem, feedItemPos, mainWrapperView, direction);
@@ -312,14 +312,12 @@ public class NewsDetails extends BaseActivity {
 			// Each animation is built once and then reused, so its pivot uses the view size at
 			// first use.
 			if (startLeftRotateAnim == null) {
-				int toDegree = 90;
-				startLeftRotateAnim = setRotateAnimation(view, 0, toDegree, true);
+				startLeftRotateAnim = setRotateAnimation(view, 0, 90, true);
 			}
 			rotValue = startLeftRotateAnim;
 		} else {
 			if (startRightRotateAnim == null) {
-				int toDegree = -90;
-				startRightRotateAnim = setRotateAnimation(view, 0, toDegree, true);
+				startRightRotateAnim = setRotateAnimation(view, 0, -90, true);
 			}
 			rotValue = startRightRotateAnim;
 		}
@@ -364,7 +362,6 @@ public class NewsDetails extends BaseActivity {
 			this.feedItem = feedItem;
 			this.position = position;
 			animationHolderView = view;
-			this.position = position;
 			this.direction = direction;
 		}
 		
@@ -386,14 +383,12 @@ public class NewsDetails extends BaseActivity {
 			posInFeedList = position;
 			if (direction == 1) {
 				if (endLeftRotateAnim == null) {
-					int toDegree = 0;
-					endLeftRotateAnim = setRotateAnimation(animationHolderView, -90, toDegree, false);
+					endLeftRotateAnim = setRotateAnimation(animationHolderView, -90, 0, false);
 				}
 				animationHolderView.startAnimation(endLeftRotateAnim);
 			} else {
 				if (endRightRotateAnim == null) {
-					int toDegree = 0;
-					endRightRotateAnim = setRotateAnimation(animationHolderView, 90, toDegree, false);
+					endRightRotateAnim = setRotateAnimation(animationHolderView, 90, 0, false);
 				}
 				animationHolderView.startAnimation(endRightRotateAnim);
 			}
@@ -401,8 +396,8 @@ public class NewsDetails extends BaseActivity {
 	}
 	
 	private Rotate3dAnimation setRotateAnimation(View view, int fromDegree, int toDegree, boolean start) {
-		float centerX = ((float) view.getWidth() / (float) 2.0);
-		float centerY = ((float) view.getHeight() / (float) 2.0);
+		float centerX = view.getWidth() / 2.0f;
+		float centerY = view.getHeight() / 2.0f;
 		Rotate3dAnimation rotValue = new Rotate3dAnimation(fromDegree, toDegree, centerX, centerY, 310.0f, start);
 		rotValue.setDuration(ROTATE_DURATION);
 		// This keeps the view at its end angle between the two halves, so it does not snap back to
