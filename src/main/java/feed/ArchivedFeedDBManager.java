@@ -89,13 +89,13 @@ public class ArchivedFeedDBManager {
 				// so no file name is set. Otherwise each name is derived exactly as in addFeedItem,
 				// so it points at the copy made when the item was archived.
 				if(item.getThumbnailUrl() != null) {
-					item.setThumbnailFile(Utils.getFileNamefromURL("image_", item.getThumbnailUrl()));
+					item.setThumbnailFile(Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getThumbnailUrl()));
 				}
 				if(item.getBodyImageUrl() != null) {
-					item.setBodyImageFile(Utils.getFileNamefromURL("image_", item.getBodyImageUrl()));
+					item.setBodyImageFile(Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getBodyImageUrl()));
 				}
 				if(item.getSmallTmbUrl() != null) {
-					item.setSmallThumbnailFile(Utils.getFileNamefromURL("image_", item.getSmallTmbUrl()));
+					item.setSmallThumbnailFile(Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getSmallTmbUrl()));
 				}
 				feed.addItem(item);
 			} while (cursor.moveToNext());
@@ -173,21 +173,21 @@ public class ArchivedFeedDBManager {
     public boolean addFeedItem(FeedItem item) {
     	final String thumbnailFile;
     	if (item.getThumbnailUrl() != null) {
-    		thumbnailFile = Utils.getFileNamefromURL("image_", item.getThumbnailUrl());
+    		thumbnailFile = Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getThumbnailUrl());
     	}
     	else {
     		thumbnailFile = null;
     	}
     	final String bodyImageFile;
     	if (item.getBodyImageUrl() != null) {
-    		bodyImageFile = Utils.getFileNamefromURL("image_", item.getBodyImageUrl());
+    		bodyImageFile = Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getBodyImageUrl());
     	}
     	else {
     		bodyImageFile = null;
     	}
     	final String smallThumbnailFile;
     	if (item.getSmallTmbUrl() != null) {
-    		smallThumbnailFile = Utils.getFileNamefromURL("image_", item.getSmallTmbUrl());
+    		smallThumbnailFile = Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getSmallTmbUrl());
     	}
     	else {
     		smallThumbnailFile = null;
@@ -255,13 +255,13 @@ public class ArchivedFeedDBManager {
 			public void run() {
 				File dir = getStorageDirectory();
 		        if (item.getThumbnailUrl() != null) {
-		        	new File(dir, Utils.getFileNamefromURL("image_", item.getThumbnailUrl())).delete();
+		        	new File(dir, Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getThumbnailUrl())).delete();
 		        }
 		        if (item.getBodyImageUrl() != null) {
-		        	new File(dir, Utils.getFileNamefromURL("image_", item.getBodyImageUrl())).delete();
+		        	new File(dir, Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getBodyImageUrl())).delete();
 		        }
 		        if (item.getSmallTmbUrl() != null) {
-		        	new File(dir, Utils.getFileNamefromURL("image_", item.getSmallTmbUrl())).delete();
+		        	new File(dir, Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getSmallTmbUrl())).delete();
 		        }
 			}
 		}).start();

@@ -25,15 +25,15 @@ public class AnimatedRelativeLayout extends RelativeLayout {
 		// Rotates in once per instance, on the first focus gain.
 		if (hasWindowFocus && !stopAnimationFlag) {
 			// Sets fromDegrees direction depending on last direction
-			int fromDegrees = (BaseActivity.currentDirection == 1) ? -90 : 90;
+			int fromDegrees = (BaseActivity.currentDirection == BaseActivity.LEFT_DIRECTION) ? -90 : 90;
 			Rotate3dAnimation rotation = 
                 new Rotate3dAnimation(fromDegrees, 0, this.getWidth()/ 2.0f, this.getHeight()/ 2.0f, 310.0f, false);
 	        rotation.setDuration(BaseActivity.ROTATE_DURATION);
 		    this.startAnimation(rotation);
 		    stopAnimationFlag = true;
 		    // Resets the direction so the next layout turns from 90 unless currentDirection is set
-		    // to 1 again.
-		    BaseActivity.currentDirection = 2;
+		    // to LEFT_DIRECTION again.
+		    BaseActivity.currentDirection = BaseActivity.RIGHT_DIRECTION;
 		}
 	}
 	

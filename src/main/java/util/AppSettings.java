@@ -139,8 +139,8 @@ public class AppSettings {
 			// re_set View mode
 			if (activity instanceof NewsFeed){
 				((NewsFeed)activity).setFeedViewMode(AppSettings.getFeedViewMode(activity), true);
-				// 0 is View.VISIBLE, so this runs while the blank wrapper is hidden or gone.
-				if(activity.findViewById(R.id.blankWrapper).getVisibility() != 0){
+				// Runs while the blank wrapper is hidden or gone.
+				if(activity.findViewById(R.id.blankWrapper).getVisibility() != View.VISIBLE){
 					((NewsFeed)activity).setVisCurrentFeedView(View.VISIBLE);
 				}
 			}

@@ -65,7 +65,7 @@ public class ArchivedFeedActivity extends NewsFeed implements AdapterView.OnItem
 		this.setFeedView();
 		super.onStart();
 		if (this.currentFeed.getCount() > 0) {
-			this.setVisCurrentFeedView(0);
+			this.setVisCurrentFeedView(View.VISIBLE);
 		}
 	}
 

@@ -81,12 +81,12 @@ public class NewsDetails extends BaseActivity {
 
 		// The extras bundle is assumed present whenever there is an intent.
 		if ( getIntent() != null ) {			
-			setHeaderTitle(getIntent().getExtras().getString("header_title"));
-			categoryId = getIntent().getExtras().getInt("categoryId");
-			feedVersion = getIntent().getExtras().getInt("version");
-			posInFeedList = getIntent().getExtras().getInt("feedItemPosInList");
-			feedItem = (FeedItem) getIntent().getSerializableExtra("FeedItem");
-			isArchived = getIntent().getExtras().getBoolean("is_archived");
+			setHeaderTitle(getIntent().getExtras().getString(INTENT_HEADER_TITLE));
+			categoryId = getIntent().getExtras().getInt(INTENT_EXTRA_CATID);
+			feedVersion = getIntent().getExtras().getInt(INTENT_FEED_VERSION);
+			posInFeedList = getIntent().getExtras().getInt(INTENT_FEED_LIST_POS);
+			feedItem = (FeedItem) getIntent().getSerializableExtra(FeedItem.class.getSimpleName());
+			isArchived = getIntent().getExtras().getBoolean(INTENT_IS_ARCHIVED_ARTICLE);
 			
 			prevButton = (ImageButton) findViewById(R.id.article_cmd_left);
 			nextButton = (ImageButton) findViewById(R.id.article_cmd_right);
@@ -262,15 +262,15 @@ public class NewsDetails extends BaseActivity {
 	private void setNextPrevSaveActions() {
 		saveButton.setOnClickListener(new saveListener());
 		if (lastActiveFeed != null && lastActiveFeed.getCount() > 1) {
-			prevButton.setOnClickListener(new showNextPrevListener(1));
-			nextButton.setOnClickListener(new showNextPrevListener(2));
+			prevButton.setOnClickListener(new showNextPrevListener(LEFT_DIRECTION));
+			nextButton.setOnClickListener(new showNextPrevListener(RIGHT_DIRECTION));
 		}
 	}
 
 	
 	/**
-	 * Direction 1 means the previous item and a left rotation. Any other value means the next item
-	 * and a right rotation.
+	 * LEFT_DIRECTION means the previous item and a left rotation. Any other value means the next
+	 * item and a right rotation.
 	 */
 	private class showNextPrevListener implements  View.OnClickListener {
 		private FeedItem nextPrevFeedItem;
@@ -282,7 +282,7 @@ public class NewsDetails extends BaseActivity {
 		@Override
 		public void onClick(View arg0) {
 			int feedItemPos;
-			if (direction == 1) {
+			if (direction == LEFT_DIRECTION) {
 				feedItemPos = posInFeedList - 1;
 			} else {
 				feedItemPos = posInFeedList + 1;
@@ -307,8 +307,8 @@ public class NewsDetails extends BaseActivity {
 	protected void showFeedItemArticle(FeedItem feedItem, int position, View view, int direction) {
 		Rotate3dAnimation rotValue = null;
 		
-		if (direction == 1) {
-			currentDirection = 1;
+		if (direction == LEFT_DIRECTION) {
+			currentDirection = LEFT_DIRECTION;
 			// Each animation is built once and then reused, so its pivot uses the view size at
 			// first use.
 			if (startLeftRotateAnim == null) {
@@ -381,7 +381,7 @@ public class NewsDetails extends BaseActivity {
 			NewsDetails.this.feedItem = feedItem;
 			setArticleViewContent();
 			posInFeedList = position;
-			if (direction == 1) {
+			if (direction == LEFT_DIRECTION) {
 				if (endLeftRotateAnim == null) {
 					endLeftRotateAnim = setRotateAnimation(animationHolderView, -90, 0, false);
 				}

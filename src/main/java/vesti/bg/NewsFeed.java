@@ -3,7 +3,6 @@ package vesti.bg;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -79,7 +78,7 @@ public class NewsFeed extends BaseActivity{
 	protected void onStart() {
 		// The intent extra overrides the category; without it, the current value is kept, which
 		// starts as the first entry of feedCategoryIDs.
-		if(getIntent()!= null) categoryId = getIntent().getIntExtra("categoryId", categoryId);
+		if(getIntent()!= null) categoryId = getIntent().getIntExtra(INTENT_EXTRA_CATID, categoryId);
 		super.onStart();
         
     	//1. SET FEED VIEW MODE
@@ -91,7 +90,7 @@ public class NewsFeed extends BaseActivity{
             // The cached feed is reused only if this category was updated within the last 3
             // minutes. For example, at now = 1,000,000 ms the last update must be later than
             // 820,000 ms. Otherwise the feed is downloaded again.
-            if(currentFeed != null && System.currentTimeMillis() - DateUtils.MINUTE_IN_MILLIS*3 < AppSettings.getLastUpdated(NewsFeed.this, AppSettings.LAST_UPDATED + categoryId)){
+            if(currentFeed != null && System.currentTimeMillis() - UPDATE_INTERVAL < AppSettings.getLastUpdated(NewsFeed.this, AppSettings.LAST_UPDATED + categoryId)){
 				feedCoverFlowAdapter.setFeed(currentFeed);
 				feedListAdapter.setFeed(currentFeed);
 				
@@ -161,8 +160,8 @@ public class NewsFeed extends BaseActivity{
 	
 	
 	public void setFeedViewMode(int mode, boolean byChangeView){
-		// mode 0 is the card (cover flow) view, anything else the list view
-		if(mode == 0){
+		// FEEDVIEWMODE_CARD is the card (cover flow) view, anything else the list view
+		if(mode == AppSettings.FEEDVIEWMODE_CARD){
 			// Only the other view is hidden here. The chosen holder becomes visible later, through
 			// setVisCurrentFeedView, once a feed is loaded.
 			feedListViewWrapper.setVisibility(View.GONE);
@@ -283,7 +282,7 @@ public class NewsFeed extends BaseActivity{
 				long id) {	
 			// List positions index the feed directly.
 			FeedItem currentItem = currentFeed.getItem(position);
-			showFeedItemArticle(currentItem, position, mainWrapperView, categoryId, false, 2);
+			showFeedItemArticle(currentItem, position, mainWrapperView, categoryId, false, RIGHT_DIRECTION);
 		}
     }
 
@@ -304,7 +303,7 @@ public class NewsFeed extends BaseActivity{
 				// This blocks further card taps while the article opens. onResume re-enables it.
 				feedCoverFlow.setEnabled(false);
 				
-				showFeedItemArticle(currentItem, feedCoverFlowAdapter.getRealItemPosition(position), v, categoryId, false, 2);
+				showFeedItemArticle(currentItem, feedCoverFlowAdapter.getRealItemPosition(position), v, categoryId, false, RIGHT_DIRECTION);
 			}
 		}
     }

@@ -111,7 +111,7 @@ public class WeatherActivity extends BaseActivity implements
 					getWeatherLocation(this));
 		}
 		// reuse cached data if it is less than three minutes old
-		if (holder != null && (System.currentTimeMillis() - 180000L) < AppSettings.
+		if (holder != null && (System.currentTimeMillis() - UPDATE_INTERVAL) < AppSettings.
 				getLastUpdated(this, AppSettings.LAST_UPDATED_WEATHER + 
 						AppSettings.getWeatherLocation(this))) {
 			setWeatherActivityContent(holder);
