@@ -58,7 +58,7 @@ public class NewsFeedProvider extends DataProvider<Feed> {
 	protected Feed parseXML(XmlPullParser myParser) throws XmlPullParserException, IOException {
 		// Created when the loop sees START_DOCUMENT, which getEventType reports first after
 		// setInput.
-		Feed Feed = null;
+		Feed feed = null;
 
         int event = myParser.getEventType();
 
@@ -69,8 +69,8 @@ public class NewsFeedProvider extends DataProvider<Feed> {
         while (event != XmlPullParser.END_DOCUMENT && !done){
                 switch (event){
                         case XmlPullParser.START_DOCUMENT:
-                                Feed = new Feed();
-                                Feed.setCategoryId(categoryId);
+                                feed = new Feed();
+                                feed.setCategoryId(categoryId);
                                 break;
                         case XmlPullParser.START_TAG:
                                 String name = myParser.getName();
@@ -82,7 +82,7 @@ public class NewsFeedProvider extends DataProvider<Feed> {
                                 }
                                 else if (name.equalsIgnoreCase(SECTION)){
                                 	// Gets null when the section tag has no name attribute.
-                                	Feed.setFeedTitle(myParser.getAttributeValue(null, "name"));
+                                	feed.setFeedTitle(myParser.getAttributeValue(null, "name"));
                                 }
                                 else if (currentFeedItem != null){
                                         if (name.equalsIgnoreCase(LINK)){
@@ -127,11 +127,11 @@ public class NewsFeedProvider extends DataProvider<Feed> {
                                                 	currentFeedItem.setThumbnailUrl(currentFeedItem.getBodyImageUrl().toString());
                                                 }
                                         }
-                                        Feed.addItem(currentFeedItem);
+                                        feed.addItem(currentFeedItem);
                                         // Checked after adding: with maxFeedItems 10, the tenth
                                         // article ends parsing. With 0 or less, one article is
                                         // still added.
-                                        if(Feed.getCount() >= maxFeedItems){
+                                        if(feed.getCount() >= maxFeedItems){
                                                 done = true;
                                         }
                                 }
@@ -139,7 +139,7 @@ public class NewsFeedProvider extends DataProvider<Feed> {
                                         done = true;
                                         // updated() is called only here, not when the item limit
                                         // or end of document stops the loop.
-                                        Feed.updated();
+                                        feed.updated();
                                 }
                                 break;
                 }
@@ -147,6 +147,6 @@ public class NewsFeedProvider extends DataProvider<Feed> {
         }
 
 		// May hold no items if the document has no article tags.
-		return Feed;
+		return feed;
 	}
 }

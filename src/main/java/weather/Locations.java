@@ -76,10 +76,10 @@ public class Locations {
 		CSVReader reader = null;
 		try {
 			reader = new CSVReader(locs);	
-			String[] loader = null;
-			while ((loader = reader.readRowValues()) != null) {
-				locations.add(new Location(Integer.parseInt(loader[0]), 
-						loader[1], Float.parseFloat(loader[2]), Float.parseFloat(loader[3])));
+			String[] row = null;
+			while ((row = reader.readRowValues()) != null) {
+				locations.add(new Location(Integer.parseInt(row[0]), 
+						row[1], Float.parseFloat(row[2]), Float.parseFloat(row[3])));
 			}
 		} catch (Exception e) {
 			Log.e(Locations.class.getName(), "Error loading CSV", e);

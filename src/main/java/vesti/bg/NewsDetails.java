@@ -225,13 +225,13 @@ public class NewsDetails extends BaseActivity {
 			// up again by article id, and its position is read from foundPos right after the
 			// lookup.
 			if(feedVersion < ((NewsApp) getApplicationContext()).getFeedVersion(categoryId)) {
-				Feed feed1 = ((NewsApp) getApplicationContext()).getFeedByCat(categoryId);
+				Feed currentFeed = ((NewsApp) getApplicationContext()).getFeedByCat(categoryId);
 				String articleId = feedItem.getArticleId();
-				if(feed1 != null) {
-					FeedItem feedItemT = feed1.getItemByArticleId(articleId);
-					if(feedItemT != null) {
-						feedItem = feedItemT;
-						posInFeedList = feed1.foundPos;
+				if(currentFeed != null) {
+					FeedItem foundItem = currentFeed.getItemByArticleId(articleId);
+					if(foundItem != null) {
+						feedItem = foundItem;
+						posInFeedList = currentFeed.foundPos;
 						feedVersion = ((NewsApp)getApplicationContext()).getFeedVersion(categoryId);
 					} else { 
 						// isRefreshed is true only inside FeedDownloadHandler. During a manual

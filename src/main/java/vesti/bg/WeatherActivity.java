@@ -150,17 +150,17 @@ public class WeatherActivity extends BaseActivity implements
 	ArrayList<WeatherMap.MapPosition> positions = new ArrayList<WeatherMap.MapPosition>();
 	try {
 		reader = new CSVReader(getResources().getStringArray(R.array.mapPositions));
-		String[] loader = null;
-		while((loader = reader.readRowValues()) != null) {
+		String[] row = null;
+		while((row = reader.readRowValues()) != null) {
 			WeatherMap.MapPosition pos;
 			if (getResources().getDisplayMetrics().density >= 1) {
 				pos = new WeatherMap.MapPosition(Utils.getPixelForDp(
-						Integer.parseInt(loader[1]), this), Utils.getPixelForDp(Integer.parseInt(loader[2]), this), 
-						Integer.parseInt(loader[0]));	
+						Integer.parseInt(row[1]), this), Utils.getPixelForDp(Integer.parseInt(row[2]), this), 
+						Integer.parseInt(row[0]));	
 			} else {
 				pos = new WeatherMap.MapPosition(
-						Integer.parseInt(loader[1]), Integer.parseInt(loader[2]), 
-						Integer.parseInt(loader[0]));
+						Integer.parseInt(row[1]), Integer.parseInt(row[2]), 
+						Integer.parseInt(row[0]));
 			}
 			positions.add(pos);
 		}
