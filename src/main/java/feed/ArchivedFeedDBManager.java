@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.util.Date;
 
 import util.DrawableCache;
@@ -86,17 +87,11 @@ public class ArchivedFeedDBManager {
 				// insertFeedItem.
 				item.setCreated(new Date(cursor.getLong(8)));
 				// A missing URL is stored as an empty string, which FeedItem turns back into null,
-				// so no file name is set. Otherwise each name is derived exactly as in addFeedItem,
-				// so it points at the copy made when the item was archived.
-				if(item.getThumbnailUrl() != null) {
-					item.setThumbnailFile(Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getThumbnailUrl()));
-				}
-				if(item.getBodyImageUrl() != null) {
-					item.setBodyImageFile(Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getBodyImageUrl()));
-				}
-				if(item.getSmallTmbUrl() != null) {
-					item.setSmallThumbnailFile(Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getSmallTmbUrl()));
-				}
+				// so no file name is set. Otherwise each name points at the copy made when the item
+				// was archived.
+				item.setThumbnailFile(archiveFileName(item.getThumbnailUrl()));
+				item.setBodyImageFile(archiveFileName(item.getBodyImageUrl()));
+				item.setSmallThumbnailFile(archiveFileName(item.getSmallTmbUrl()));
 				feed.addItem(item);
 			} while (cursor.moveToNext());
 		}
@@ -166,32 +161,22 @@ public class ArchivedFeedDBManager {
 	}
     
     /**
+     * The name of an image's copy in the storage directory: the same name DrawableCache gives it,
+     * so DrawableCache finds the copy there. Null when there is no URL.
+     */
+    private static String archiveFileName(URL url) {
+    	return url != null ? Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, url) : null;
+    }
+
+    /**
      * File names are computed before the insert so the in-memory item and the copy thread use
      * identical names. The method returns true as soon as the row is written, before the image
      * copies finish. A copy failure is only logged and leaves the row in place.
      */
     public boolean addFeedItem(FeedItem item) {
-    	final String thumbnailFile;
-    	if (item.getThumbnailUrl() != null) {
-    		thumbnailFile = Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getThumbnailUrl());
-    	}
-    	else {
-    		thumbnailFile = null;
-    	}
-    	final String bodyImageFile;
-    	if (item.getBodyImageUrl() != null) {
-    		bodyImageFile = Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getBodyImageUrl());
-    	}
-    	else {
-    		bodyImageFile = null;
-    	}
-    	final String smallThumbnailFile;
-    	if (item.getSmallTmbUrl() != null) {
-    		smallThumbnailFile = Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getSmallTmbUrl());
-    	}
-    	else {
-    		smallThumbnailFile = null;
-    	}
+    	final String thumbnailFile = archiveFileName(item.getThumbnailUrl());
+    	final String bodyImageFile = archiveFileName(item.getBodyImageUrl());
+    	final String smallThumbnailFile = archiveFileName(item.getSmallTmbUrl());
         if(insertFeedItem(item)) {
     		feed.addItem(new LocalFeedItem(item, thumbnailFile, bodyImageFile, smallThumbnailFile));
     		
@@ -255,13 +240,13 @@ public class ArchivedFeedDBManager {
 			public void run() {
 				File dir = getStorageDirectory();
 		        if (item.getThumbnailUrl() != null) {
-		        	new File(dir, Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getThumbnailUrl())).delete();
+		        	new File(dir, archiveFileName(item.getThumbnailUrl())).delete();
 		        }
 		        if (item.getBodyImageUrl() != null) {
-		        	new File(dir, Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getBodyImageUrl())).delete();
+		        	new File(dir, archiveFileName(item.getBodyImageUrl())).delete();
 		        }
 		        if (item.getSmallTmbUrl() != null) {
-		        	new File(dir, Utils.getFileNamefromURL(DrawableCache.DRAWABLE_FILENAME_PREFIX, item.getSmallTmbUrl())).delete();
+		        	new File(dir, archiveFileName(item.getSmallTmbUrl())).delete();
 		        }
 			}
 		}).start();
