@@ -145,14 +145,20 @@ public class NewsDetails extends BaseActivity {
 		}
 	}
 	
-	private void setArticleViewContent() {
-
-		// The arrows are shown here and after a failed refresh, never hidden here. downloadFeed()
-		// and the not-found path hide them.
+	/**
+	 * Shows the arrows when the feed has more than one item; never hides them. downloadFeed() and
+	 * the not-found path hide them.
+	 */
+	private void showNextPrevButtons() {
 		if (lastActiveFeed != null && lastActiveFeed.getCount() > 1) {
 			nextButton.setVisibility(View.VISIBLE);
 			prevButton.setVisibility(View.VISIBLE);
 		}
+	}
+
+	private void setArticleViewContent() {
+
+		showNextPrevButtons();
 
 		articleScrollView.scrollTo(0, 0);
 
@@ -467,10 +473,9 @@ public class NewsDetails extends BaseActivity {
 					nextButton.setVisibility(View.GONE);
 					prevButton.setVisibility(View.GONE);
 				}
-			} else if (lastActiveFeed != null && lastActiveFeed.getCount() > 1) {
+			} else {
 				// A failed refresh keeps the article, so its arrows come back.
-				nextButton.setVisibility(View.VISIBLE);
-				prevButton.setVisibility(View.VISIBLE);
+				showNextPrevButtons();
 			}
 			hideProgressDialog();
 		}
